@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
@@ -79,7 +79,7 @@ public class KotshiAiContent_ImageJsonAdapter(moshi: Moshi,
     reader.endObject()
     var errorBuilder: StringBuilder? = null
     if (image == null) {
-      errorBuilder = KotshiUtils.appendNullableError(errorBuilder, "image")
+      errorBuilder = errorBuilder.appendNullableError("image")
     }
     if (errorBuilder != null) {
       errorBuilder.append(" (at path ").append(reader.path).append(')')

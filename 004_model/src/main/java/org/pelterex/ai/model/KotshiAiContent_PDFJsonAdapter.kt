@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
@@ -57,7 +57,7 @@ public class KotshiAiContent_PDFJsonAdapter(moshi: Moshi) :
     // A missing key and an explicit null both end up here, raising JsonDataException with the
     // reader's path.
     if (resource == null) {
-      errorBuilder = KotshiUtils.appendNullableError(errorBuilder, "resource")
+      errorBuilder = errorBuilder.appendNullableError("resource")
     }
     if (errorBuilder != null) {
       errorBuilder.append(" (at path ").append(reader.path).append(')')

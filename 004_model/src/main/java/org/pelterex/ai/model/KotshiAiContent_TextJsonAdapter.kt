@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
@@ -55,7 +55,7 @@ public class KotshiAiContent_TextJsonAdapter :
     var errorBuilder: StringBuilder? = null
     // An empty string is allowed; only absence or null throws.
     if (text == null) {
-      errorBuilder = KotshiUtils.appendNullableError(errorBuilder, "text")
+      errorBuilder = errorBuilder.appendNullableError("text")
     }
     if (errorBuilder != null) {
       errorBuilder.append(" (at path ").append(reader.path).append(')')

@@ -9,7 +9,7 @@ import java.lang.reflect.Constructor
 import kotlin.collections.emptySet
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 @InternalKotshiApi
@@ -83,7 +83,7 @@ class KotshiContent_ImageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Im
         var missingProperty: StringBuilder? = null
         // A missing image and an explicit null image both fail here. Only detail may be left out.
         if (imageValue == null) {
-            missingProperty = KotshiUtils.appendNullableError(missingProperty, "image")
+            missingProperty = missingProperty.appendNullableError("image")
         }
         if (missingProperty != null) {
             missingProperty.append(" (at path ").append(reader.path).append(')')

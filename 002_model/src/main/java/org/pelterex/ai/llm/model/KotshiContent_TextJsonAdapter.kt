@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 @InternalKotshiApi
@@ -58,7 +58,7 @@ class KotshiContent_TextJsonAdapter : NamedJsonAdapter<Content.Text>("KotshiJson
 
         var missingProperty: StringBuilder? = null
         if (textValue == null) {
-            missingProperty = KotshiUtils.appendNullableError(missingProperty, "text")
+            missingProperty = missingProperty.appendNullableError("text")
         }
         if (missingProperty != null) {
             missingProperty.append(" (at path ").append(reader.path).append(')')

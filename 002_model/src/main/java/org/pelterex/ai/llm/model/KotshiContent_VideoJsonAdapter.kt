@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import kotlin.collections.emptySet
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 @InternalKotshiApi
@@ -65,7 +65,7 @@ class KotshiContent_VideoJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Vi
         var missingProperty: StringBuilder? = null
         // A missing key and an explicit null both end in a JsonDataException that names the path.
         if (resourceValue == null) {
-            missingProperty = KotshiUtils.appendNullableError(missingProperty, "resource")
+            missingProperty = missingProperty.appendNullableError("resource")
         }
         if (missingProperty != null) {
             missingProperty.append(" (at path ").append(reader.path).append(')')

@@ -9,7 +9,7 @@ import org.pelterex.connect.model.Base64Blob
 import org.pelterex.connect.model.MimeType
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
 internal class KotshiResource_BinaryJsonAdapter(
   moshi: Moshi
 ) : NamedJsonAdapter<org.pelterex.ai.llm.model.Resource.Binary>(
-  name = "KotshiJsonAdapter(Resource.Binary)"
+  "KotshiJsonAdapter(Resource.Binary)"
 ) {
 private val contentAdapter: JsonAdapter<Base64Blob> = moshi.adapter(
   Base64Blob::class.java,

@@ -9,7 +9,7 @@ import org.pelterex.connect.model.MimeType
 import org.pelterex.core.Uri
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
 internal class KotshiResource_RefJsonAdapter(
   moshi: Moshi
 ) : NamedJsonAdapter<org.pelterex.ai.llm.model.Resource.Ref>(
-  name = "KotshiJsonAdapter(Resource.Ref)"
+  "KotshiJsonAdapter(Resource.Ref)"
 ) {
 private val uriAdapter: JsonAdapter<Uri> = moshi.adapter(
   Uri::class.java,

@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import kotlin.collections.emptySet
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 
@@ -78,10 +78,10 @@ class KotshiContent_AudioJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Au
         reader_.endObject()
         var result: StringBuilder? = null
         if (local_data == null) {
-            result = KotshiUtils.appendNullableError(result, "data")
+            result = result.appendNullableError("data")
         }
         if (local_mimeType == null) {
-            result = KotshiUtils.appendNullableError(result, "mimeType")
+            result = result.appendNullableError("mimeType")
         }
         // Both missing fields are collected first, so a single exception reports every absent
         // required field together with the reader path.

@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import kotlin.collections.emptySet
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 
@@ -69,7 +69,7 @@ class KotshiContent_EmbeddedResourceJsonAdapter(moshi: Moshi) : NamedJsonAdapter
         reader_.endObject()
         var result: StringBuilder? = null
         if (local_resource == null) {
-            result = KotshiUtils.appendNullableError(result, "resource")
+            result = result.appendNullableError("resource")
         }
         // A missing or null "resource" fails with a JsonDataException that includes the reader
         // path.

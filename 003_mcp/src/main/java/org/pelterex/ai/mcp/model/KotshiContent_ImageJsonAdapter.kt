@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import kotlin.collections.emptySet
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 
@@ -73,10 +73,10 @@ class KotshiContent_ImageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Im
         reader_.endObject()
         var result: StringBuilder? = null
         if (local_data == null) {
-            result = KotshiUtils.appendNullableError(result, "data")
+            result = result.appendNullableError("data")
         }
         if (local_mimeType == null) {
-            result = KotshiUtils.appendNullableError(result, "mimeType")
+            result = result.appendNullableError("mimeType")
         }
         // Absent or null "data" and "mimeType" are reported together in one exception with the
         // reader path.

@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import org.pelterex.ai.model.Role
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Moshi adapter for Message; both role and content are required.

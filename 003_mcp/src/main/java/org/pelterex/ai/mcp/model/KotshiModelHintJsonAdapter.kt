@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import org.pelterex.ai.model.ModelName
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Moshi adapter for ModelHint; name is required and is read and written through the ModelName

@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import org.pelterex.core.Uri
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * The "type" key is only consumed here, never checked. The label is chosen in

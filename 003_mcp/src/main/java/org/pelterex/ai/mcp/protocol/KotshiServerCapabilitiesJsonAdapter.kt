@@ -1,5 +1,7 @@
 package org.pelterex.ai.mcp.protocol
 
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+
 /**
  * Reads and writes ServerCapabilities as a JSON object with the keys tools, prompts, resources,
  * completions, logging and experimental.
@@ -89,13 +91,13 @@ internal class KotshiServerCapabilitiesJsonAdapter(
     // A key present with a JSON null counts the same as an absent key here, since both leave the
     // local null.
     if (tools == null) {
-      errorBuilder = se.ansman.kotshi.KotshiUtils.appendNullableError(errorBuilder, "tools")
+      errorBuilder = errorBuilder.appendNullableError("tools")
     }
     if (prompts == null) {
-      errorBuilder = se.ansman.kotshi.KotshiUtils.appendNullableError(errorBuilder, "prompts")
+      errorBuilder = errorBuilder.appendNullableError("prompts")
     }
     if (resources == null) {
-      errorBuilder = se.ansman.kotshi.KotshiUtils.appendNullableError(errorBuilder, "resources")
+      errorBuilder = errorBuilder.appendNullableError("resources")
     }
     if (errorBuilder != null) {
       errorBuilder.append(" (at path ").append(reader.path).append(')')

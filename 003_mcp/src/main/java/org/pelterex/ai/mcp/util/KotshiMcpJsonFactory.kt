@@ -30,6 +30,7 @@ import org.pelterex.ai.mcp.model.KotshiResource_ContentJsonAdapter
 import org.pelterex.ai.mcp.model.KotshiResource_Content_BlobJsonAdapter
 import org.pelterex.ai.mcp.model.KotshiResource_Content_TextJsonAdapter
 import org.pelterex.ai.mcp.model.KotshiResource_Content_UnknownJsonAdapter
+import org.pelterex.ai.mcp.model.KotshiRootJsonAdapter
 import org.pelterex.ai.mcp.model.KotshiToolAnnotationsJsonAdapter
 import org.pelterex.ai.mcp.model.Message
 import org.pelterex.ai.mcp.model.Meta
@@ -38,6 +39,7 @@ import org.pelterex.ai.mcp.model.ModelPreferences
 import org.pelterex.ai.mcp.model.Progress
 import org.pelterex.ai.mcp.model.Reference
 import org.pelterex.ai.mcp.model.Resource
+import org.pelterex.ai.mcp.model.Root
 import org.pelterex.ai.mcp.model.ToolAnnotations
 import org.pelterex.ai.mcp.protocol.ClientCapabilities
 import org.pelterex.ai.mcp.protocol.KotshiClientCapabilitiesJsonAdapter
@@ -154,6 +156,7 @@ object KotshiMcpJsonFactory : JsonAdapter.Factory {
             Resource.Content.Blob::class.java -> KotshiResource_Content_BlobJsonAdapter(moshi)
             Resource.Content.Text::class.java -> KotshiResource_Content_TextJsonAdapter(moshi)
             Resource.Content.Unknown::class.java -> KotshiResource_Content_UnknownJsonAdapter(moshi)
+            Root::class.java -> KotshiRootJsonAdapter(moshi)
             ToolAnnotations::class.java -> KotshiToolAnnotationsJsonAdapter()
 
             // protocol

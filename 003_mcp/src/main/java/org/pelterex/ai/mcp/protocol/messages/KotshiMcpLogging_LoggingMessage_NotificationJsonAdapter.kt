@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
 import org.pelterex.ai.mcp.model.LogLevel
 import org.pelterex.ai.mcp.model.Meta
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 @InternalKotshiApi
@@ -95,7 +95,7 @@ public class KotshiMcpLogging_LoggingMessage_NotificationJsonAdapter(moshi: Mosh
         // Level has no default, so a missing or null "level" fails the read with the JSON path
         // appended.
         if (level == null) {
-            error = KotshiUtils.appendNullableError(error, "level")
+            error = error.appendNullableError("level")
         }
         if (error != null) {
             error.append(" (at path ").append(reader.path).append(')')

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
 import org.pelterex.ai.mcp.model.LogLevel
 import org.pelterex.ai.mcp.model.Meta
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 @InternalKotshiApi
@@ -66,7 +66,7 @@ public class KotshiMcpLogging_SetLevel_RequestJsonAdapter(moshi: Moshi) :
         // A missing or null "level" is reported as an error with the reader path rather than left
         // to the constructor.
         if (level == null) {
-            error = KotshiUtils.appendNullableError(error, "level")
+            error = error.appendNullableError("level")
         }
         if (error != null) {
             error.append(" (at path ").append(reader.path).append(')')

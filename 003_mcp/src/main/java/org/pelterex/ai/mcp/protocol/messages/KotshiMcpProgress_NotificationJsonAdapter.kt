@@ -9,7 +9,7 @@ import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 import org.pelterex.ai.mcp.model.Meta
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 @InternalKotshiApi
@@ -101,10 +101,10 @@ public class KotshiMcpProgress_NotificationJsonAdapter(moshi: Moshi) : NamedJson
         // progressToken and progress have no defaults; both problems are gathered into one message
         // before throwing.
         if (progressToken == null) {
-            error = KotshiUtils.appendNullableError(error, "progressToken")
+            error = error.appendNullableError("progressToken")
         }
         if (!isSet_progress) {
-            error = KotshiUtils.appendNullableError(error, "progress")
+            error = error.appendNullableError("progress")
         }
         if (error != null) {
             error.append(" (at path ").append(reader.path).append(')')

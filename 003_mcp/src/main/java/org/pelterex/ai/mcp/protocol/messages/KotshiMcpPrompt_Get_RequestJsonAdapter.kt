@@ -10,7 +10,7 @@ import org.pelterex.ai.mcp.model.Meta
 import org.pelterex.ai.mcp.model.PromptName
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import java.io.IOException
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker

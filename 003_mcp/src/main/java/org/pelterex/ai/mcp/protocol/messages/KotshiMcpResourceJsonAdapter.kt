@@ -13,7 +13,7 @@ import org.pelterex.connect.model.MimeType
 import org.pelterex.core.Uri
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 @InternalKotshiApi
 class KotshiMcpResourceJsonAdapter(moshi: Moshi) : NamedJsonAdapter<McpResource>("KotshiJsonAdapter(McpResource)") {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
 import org.pelterex.ai.mcp.model.Meta
 import org.pelterex.ai.mcp.protocol.messages.McpResource.ListTemplates.Response
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 
@@ -89,7 +89,7 @@ public class KotshiMcpResource_ListTemplates_ResponseJsonAdapter(moshi: Moshi) :
         // A missing or null resourceTemplates fails here, before any constructor runs, with the
         // JSON path in the message.
         if (localResourceTemplates == null) {
-            error = KotshiUtils.appendNullableError(error, "resourceTemplates")
+            error = error.appendNullableError("resourceTemplates")
         }
         if (error != null) {
             error.append(" (at path ").append(reader.path).append(')')

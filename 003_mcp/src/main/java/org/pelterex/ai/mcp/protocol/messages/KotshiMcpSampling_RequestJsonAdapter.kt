@@ -15,7 +15,7 @@ import org.pelterex.ai.model.MaxTokens
 import org.pelterex.ai.model.SystemPrompt
 import org.pelterex.ai.model.Temperature
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 import kotlin.collections.emptySet
@@ -148,10 +148,10 @@ class KotshiMcpSampling_RequestJsonAdapter(moshi: Moshi) : NamedJsonAdapter<McpS
     // Both missing required fields are reported in one exception rather than failing on the first.
     var error_: StringBuilder? = null
     if (messages == null) {
-      error_ = KotshiUtils.appendNullableError(error_, "messages")
+      error_ = error_.appendNullableError("messages")
     }
     if (maxTokens == null) {
-      error_ = KotshiUtils.appendNullableError(error_, "maxTokens")
+      error_ = error_.appendNullableError("maxTokens")
     }
     if (error_ != null) {
       error_.append(" (at path ${reader.path})")

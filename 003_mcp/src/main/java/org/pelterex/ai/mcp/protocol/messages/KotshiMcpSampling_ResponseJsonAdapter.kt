@@ -11,7 +11,7 @@ import org.pelterex.ai.model.ModelName
 import org.pelterex.ai.model.Role
 import org.pelterex.ai.model.StopReason
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 import kotlin.collections.emptySet
 
@@ -77,13 +77,13 @@ class KotshiMcpSampling_ResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Mcp
     // JsonDataException that includes the reader path.
     var error_: StringBuilder? = null
     if (model == null) {
-      error_ = KotshiUtils.appendNullableError(error_, "model")
+      error_ = error_.appendNullableError("model")
     }
     if (role == null) {
-      error_ = KotshiUtils.appendNullableError(error_, "role")
+      error_ = error_.appendNullableError("role")
     }
     if (content == null) {
-      error_ = KotshiUtils.appendNullableError(error_, "content")
+      error_ = error_.appendNullableError("content")
     }
     if (error_ != null) {
       error_.append(" (at path ${reader.path})")

@@ -9,7 +9,7 @@ import com.squareup.moshi.Types
 import org.pelterex.ai.mcp.model.ToolAnnotations
 import org.pelterex.ai.model.ToolName
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
@@ -127,13 +127,13 @@ public class KotshiMcpToolJsonAdapter(
         // such as "name" and "inputSchema" together, with the reader path.
         var arg_name_error: StringBuilder? = null
         if (name == null) {
-            arg_name_error = KotshiUtils.appendNullableError(arg_name_error, "name")
+            arg_name_error = arg_name_error.appendNullableError("name")
         }
         if (description == null) {
-            arg_name_error = KotshiUtils.appendNullableError(arg_name_error, "description")
+            arg_name_error = arg_name_error.appendNullableError("description")
         }
         if (inputSchema == null) {
-            arg_name_error = KotshiUtils.appendNullableError(arg_name_error, "inputSchema")
+            arg_name_error = arg_name_error.appendNullableError("inputSchema")
         }
         if (arg_name_error != null) {
             arg_name_error.append(" (at path ").append(reader.path).append(')')

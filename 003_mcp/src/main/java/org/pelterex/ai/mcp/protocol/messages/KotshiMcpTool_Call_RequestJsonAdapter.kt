@@ -12,7 +12,7 @@ import org.pelterex.ai.mcp.model.Meta
 import org.pelterex.ai.model.ToolName
 import org.pelterex.format.MoshiNode
 import se.ansman.kotshi.InternalKotshiApi
-import se.ansman.kotshi.KotshiUtils
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
@@ -98,7 +98,7 @@ public class KotshiMcpTool_Call_RequestJsonAdapter(
         reader.endObject()
         var arg_name_error: StringBuilder? = null
         if (name == null) {
-            arg_name_error = KotshiUtils.appendNullableError(arg_name_error, "name")
+            arg_name_error = arg_name_error.appendNullableError("name")
         }
         if (arg_name_error != null) {
             arg_name_error.append(" (at path ").append(reader.path).append(')')

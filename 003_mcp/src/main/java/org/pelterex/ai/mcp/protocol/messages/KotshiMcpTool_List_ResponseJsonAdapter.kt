@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
 import org.pelterex.ai.mcp.model.Meta
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 @InternalKotshiApi
 class KotshiMcpTool_List_ResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter<McpTool.List.Response>(

@@ -1,0 +1,3 @@
+package org.pelterex.ai.llm.memory
+
+data class LLMMemoryId(val value: String)
