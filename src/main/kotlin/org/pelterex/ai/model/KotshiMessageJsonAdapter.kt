@@ -23,11 +23,11 @@ public class KotshiMessageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Message>(
    * The index order follows options, so "tool" selects ToolResponse.
    */
   private val adapters: Array<JsonAdapter<Message>> = arrayOf(
-      moshi.adapter(Message.Ai::class.java) as JsonAdapter<Message>,
-      moshi.adapter(Message.Custom::class.java) as JsonAdapter<Message>,
-      moshi.adapter(Message.System::class.java) as JsonAdapter<Message>,
-      moshi.adapter(Message.ToolResponse::class.java) as JsonAdapter<Message>,
-      moshi.adapter(Message.User::class.java) as JsonAdapter<Message>)
+      moshi.adapter<Message>(Message.Ai::class.java),
+      moshi.adapter<Message>(Message.Custom::class.java),
+      moshi.adapter<Message>(Message.System::class.java),
+      moshi.adapter<Message>(Message.ToolResponse::class.java),
+      moshi.adapter<Message>(Message.User::class.java))
 
   override fun toJson(writer: JsonWriter, `value`: Message?) {
     if (value == null) {

@@ -21,10 +21,10 @@ public class KotshiContentJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content>(
      * The order must match options, because the index returned by selectString picks the adapter.
      */
     private val adapters: Array<JsonAdapter<Content>> = arrayOf<JsonAdapter<Content>>(
-        moshi.adapter(Content.Audio::class.java) as JsonAdapter<Content>,
-        moshi.adapter(Content.EmbeddedResource::class.java) as JsonAdapter<Content>,
-        moshi.adapter(Content.Image::class.java) as JsonAdapter<Content>,
-        moshi.adapter(Content.Text::class.java) as JsonAdapter<Content>,
+        moshi.adapter<Content>(Content.Audio::class.java),
+        moshi.adapter<Content>(Content.EmbeddedResource::class.java),
+        moshi.adapter<Content>(Content.Image::class.java),
+        moshi.adapter<Content>(Content.Text::class.java),
     )
 
     override fun toJson(writer: JsonWriter, value: Content?) {
