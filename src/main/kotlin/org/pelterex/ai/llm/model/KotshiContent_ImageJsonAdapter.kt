@@ -104,11 +104,11 @@ class KotshiContent_ImageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Im
                 DefaultConstructorMarker::class.java
             ).also { this.defaultConstructor = it }
             // Slot 3, the DefaultConstructorMarker, stays null as that constructor expects.
-            val _arg = arrayOfNulls<Any>(4)
-            _arg[0] = imageValue
-            _arg[1] = detailValue
-            _arg[2] = _mask
-            localConstructor.newInstance(*_arg)
+            val args = arrayOfNulls<Any>(4)
+            args[0] = imageValue
+            args[1] = detailValue
+            args[2] = _mask
+            localConstructor.newInstance(*args)
         }
 
         return _result

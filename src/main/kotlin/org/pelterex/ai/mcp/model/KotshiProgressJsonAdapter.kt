@@ -47,24 +47,24 @@ class KotshiProgressJsonAdapter /** Generated constructor to provide the [moshi]
         // Every bit starts set. A set bit tells the defaults constructor to use that parameter's
         // default.
         var _mask = -1
-        var _arg0: String? = null
-        var _arg1: Int? = null
-        var _arg2: Double? = null
-        var _arg3: String? = null
+        var progressToken: String? = null
+        var progress: Int? = null
+        var total: Double? = null
+        var description: String? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> _arg0 = progressTokenAdapter.fromJson(reader)
-                // An explicit null leaves _arg1 unset, so "progress" is reported as missing below.
-                1 -> if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else _arg1 = reader.nextInt()
+                0 -> progressToken = progressTokenAdapter.fromJson(reader)
+                // An explicit null leaves progress unset, so "progress" is reported as missing below.
+                1 -> if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else progress = reader.nextInt()
                 2 -> {
-                    if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else _arg2 = reader.nextDouble()
+                    if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else total = reader.nextDouble()
                     // The bit is cleared whenever the key is present, even with null, so an
                     // explicit null replaces the default.
                     _mask = _mask and 0x4.inv()
                 }
                 3 -> {
-                    if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else _arg3 = reader.nextString()
+                    if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else description = reader.nextString()
                     _mask = _mask and 0x8.inv()
                 }
                 -1 -> {
@@ -77,27 +77,27 @@ class KotshiProgressJsonAdapter /** Generated constructor to provide the [moshi]
         reader.endObject()
         var missingProperty: StringBuilder? = null
         @Suppress("USELESS_ELVIS")
-        missingProperty = if (_arg0 == null) missingProperty.appendNullableError("progressToken") else missingProperty
+        missingProperty = if (progressToken == null) missingProperty.appendNullableError("progressToken") else missingProperty
         @Suppress("USELESS_ELVIS")
-        missingProperty = if (_arg1 == null) missingProperty.appendNullableError("progress") else missingProperty
+        missingProperty = if (progress == null) missingProperty.appendNullableError("progress") else missingProperty
         // Both missing names go into one message, which is thrown only after the whole object has
         // been consumed.
         missingProperty?.append(" (at path ")?.append(reader.path)?.append(')')?.let { throw JsonDataException(it.toString()) }
         // -0xd is -1 with 0x4 and 0x8 cleared, meaning both optional keys were seen. If only
         // "total" is seen, the mask is -5, and the reflective path below is taken.
         return if (_mask == -0xd) Progress(
-            progressToken = _arg0 as String, 
-            progress = _arg1 as Int, 
-            total = _arg2, 
-            description = _arg3
+            progressToken = progressToken as String, 
+            progress = progress as Int, 
+            total = total, 
+            description = description
         ) else {
             @Suppress("DEPRECATION")
             val localConstructor = this.defaultConstructor ?: Progress::class.java.getDeclaredConstructor(kotlin.String::class.java, kotlin.Int::class.javaPrimitiveType, kotlin.Double::class.javaObjectType, kotlin.String::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker::class.java).also{ defaultConstructor = it }
             localConstructor.newInstance(
-                /* progressToken =  */ _arg0 as String,
-                /* progress =  */ _arg1 as Int,
-                /* total =  */ _arg2 as Double?,
-                /* description =  */ _arg3 as String?,
+                /* progressToken =  */ progressToken as String,
+                /* progress =  */ progress as Int,
+                /* total =  */ total,
+                /* description =  */ description,
                 /* mask =  */ _mask,
                 /* constructor_marker =  */ null
             )

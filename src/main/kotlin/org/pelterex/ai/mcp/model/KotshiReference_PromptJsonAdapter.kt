@@ -31,12 +31,12 @@ class KotshiReference_PromptJsonAdapter : NamedJsonAdapter<Reference.Prompt>("Ko
 
     override fun fromJson(reader: JsonReader): Reference.Prompt? {
         if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull<Reference.Prompt>()
-        var _arg0: String? = null
+        var name: String? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit null leaves name unset, so it is reported as missing below.
-                0 -> if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else _arg0 = reader.nextString()
+                0 -> if(reader.peek() == JsonReader.Token.NULL) reader.skipValue() else name = reader.nextString()
                 // The value is discarded. nextString throws if it is not a string.
                 1 -> reader.nextString()
                 -1 -> {
@@ -49,10 +49,10 @@ class KotshiReference_PromptJsonAdapter : NamedJsonAdapter<Reference.Prompt>("Ko
         reader.endObject()
         var missingProperty: StringBuilder? = null
         @Suppress("USELESS_ELVIS")
-        missingProperty = if (_arg0 == null) missingProperty.appendNullableError("name") else missingProperty
+        missingProperty = if (name == null) missingProperty.appendNullableError("name") else missingProperty
         missingProperty?.append(" (at path ")?.append(reader.path)?.append(')')?.let { throw JsonDataException(it.toString()) }
         return Reference.Prompt(
-            name = _arg0 as String
+            name = name as String
         )
     }
 }

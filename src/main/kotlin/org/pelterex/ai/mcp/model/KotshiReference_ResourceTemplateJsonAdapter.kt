@@ -39,13 +39,13 @@ class KotshiReference_ResourceTemplateJsonAdapter /** Generated constructor to p
 
     override fun fromJson(reader: JsonReader): Reference.ResourceTemplate? {
         if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull<Reference.ResourceTemplate>()
-        var _arg0: Uri? = null
+        var uri: Uri? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                // A null result from the Uri adapter leaves _arg0 unset, so "uri" is reported as
+                // A null result from the Uri adapter leaves uri unset, so "uri" is reported as
                 // missing below.
-                0 -> _arg0 = uriAdapter.fromJson(reader)
+                0 -> uri = uriAdapter.fromJson(reader)
                 // The value is discarded. nextString throws if it is not a string.
                 1 -> reader.nextString()
                 -1 -> {
@@ -58,10 +58,10 @@ class KotshiReference_ResourceTemplateJsonAdapter /** Generated constructor to p
         reader.endObject()
         var missingProperty: StringBuilder? = null
         @Suppress("USELESS_ELVIS")
-        missingProperty = if (_arg0 == null) missingProperty.appendNullableError("uri") else missingProperty
+        missingProperty = if (uri == null) missingProperty.appendNullableError("uri") else missingProperty
         missingProperty?.append(" (at path ")?.append(reader.path)?.append(')')?.let { throw JsonDataException(it.toString()) }
         return Reference.ResourceTemplate(
-            uri = _arg0 as Uri
+            uri = uri as Uri
         )
     }
 }
