@@ -76,38 +76,36 @@ class KotshiContent_AudioJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Au
             }
         }
         reader_.endObject()
-        var result: StringBuilder? = null
+        var errors: StringBuilder? = null
         if (local_data == null) {
-            result = result.appendNullableError("data")
+            errors = errors.appendNullableError("data")
         }
         if (local_mimeType == null) {
-            result = result.appendNullableError("mimeType")
+            errors = errors.appendNullableError("mimeType")
         }
         // Both missing fields are collected first, so a single exception reports every absent
         // required field together with the reader path.
-        result?.let { throw JsonDataException("${it.append(" (at path ${reader_.path})")}") }
-        val instance =
-            if (mask1 == 0xfffffffbu.toInt()) {
-                Content.Audio(
-                    data = local_data as org.pelterex.connect.model.Base64Blob,
-                    mimeType = local_mimeType as org.pelterex.connect.model.MimeType,
-                    annotations = local_annotations)
-            } else {
-                (defaultConstructor ?: Content.Audio::class.java.getDeclaredConstructor(
-                    org.pelterex.connect.model.Base64Blob::class.java,
-                    org.pelterex.connect.model.MimeType::class.java,
-                    Annotations::class.java,
-                    Integer.TYPE,
-                    DefaultConstructorMarker::class.java).also {
-                    // The constructor is cached in a volatile field; concurrent first calls may
-                    // each look it up, which only repeats harmless work.
-                    defaultConstructor = it
-                }).newInstance(local_data,
-                    local_mimeType,
-                    local_annotations,
-                    mask1,
-                    null)
-            }
-        return instance
+        errors?.let { throw JsonDataException("${it.append(" (at path ${reader_.path})")}") }
+        return if (mask1 == 0xfffffffbu.toInt()) {
+            Content.Audio(
+                data = local_data as org.pelterex.connect.model.Base64Blob,
+                mimeType = local_mimeType as org.pelterex.connect.model.MimeType,
+                annotations = local_annotations)
+        } else {
+            (defaultConstructor ?: Content.Audio::class.java.getDeclaredConstructor(
+                org.pelterex.connect.model.Base64Blob::class.java,
+                org.pelterex.connect.model.MimeType::class.java,
+                Annotations::class.java,
+                Integer.TYPE,
+                DefaultConstructorMarker::class.java).also {
+                // The constructor is cached in a volatile field; concurrent first calls may
+                // each look it up, which only repeats harmless work.
+                defaultConstructor = it
+            }).newInstance(local_data,
+                local_mimeType,
+                local_annotations,
+                mask1,
+                null)
+        }
     }
 }

@@ -67,32 +67,30 @@ class KotshiContent_EmbeddedResourceJsonAdapter(moshi: Moshi) : NamedJsonAdapter
             }
         }
         reader_.endObject()
-        var result: StringBuilder? = null
+        var errors: StringBuilder? = null
         if (local_resource == null) {
-            result = result.appendNullableError("resource")
+            errors = errors.appendNullableError("resource")
         }
         // A missing or null "resource" fails with a JsonDataException that includes the reader
         // path.
-        result?.let { throw JsonDataException("${it.append(" (at path ${reader_.path})")}") }
-        val instance =
-            if (mask1 == 0xfffffffdu.toInt()) {
-                Content.EmbeddedResource(
-                    resource = local_resource as Resource.Content,
-                    annotations = local_annotations)
-            } else {
-                (defaultConstructor ?: Content.EmbeddedResource::class.java.getDeclaredConstructor(
-                    Resource.Content::class.java,
-                    Annotations::class.java,
-                    Integer.TYPE,
-                    DefaultConstructorMarker::class.java).also {
-                    // Caching in the volatile field keeps later calls from doing the reflective
-                    // lookup again; a race only repeats that lookup.
-                    defaultConstructor = it
-                }).newInstance(local_resource,
-                    local_annotations,
-                    mask1,
-                    null)
-            }
-        return instance
+        errors?.let { throw JsonDataException("${it.append(" (at path ${reader_.path})")}") }
+        return if (mask1 == 0xfffffffdu.toInt()) {
+            Content.EmbeddedResource(
+                resource = local_resource as Resource.Content,
+                annotations = local_annotations)
+        } else {
+            (defaultConstructor ?: Content.EmbeddedResource::class.java.getDeclaredConstructor(
+                Resource.Content::class.java,
+                Annotations::class.java,
+                Integer.TYPE,
+                DefaultConstructorMarker::class.java).also {
+                // Caching in the volatile field keeps later calls from doing the reflective
+                // lookup again; a race only repeats that lookup.
+                defaultConstructor = it
+            }).newInstance(local_resource,
+                local_annotations,
+                mask1,
+                null)
+        }
     }
 }

@@ -71,38 +71,36 @@ class KotshiContent_ImageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Im
             }
         }
         reader_.endObject()
-        var result: StringBuilder? = null
+        var errors: StringBuilder? = null
         if (local_data == null) {
-            result = result.appendNullableError("data")
+            errors = errors.appendNullableError("data")
         }
         if (local_mimeType == null) {
-            result = result.appendNullableError("mimeType")
+            errors = errors.appendNullableError("mimeType")
         }
         // Absent or null "data" and "mimeType" are reported together in one exception with the
         // reader path.
-        result?.let { throw JsonDataException("${it.append(" (at path ${reader_.path})")}") }
-        val instance =
-            if (mask1 == 0xfffffffbu.toInt()) {
-                Content.Image(
-                    data = local_data as org.pelterex.connect.model.Base64Blob,
-                    mimeType = local_mimeType as org.pelterex.connect.model.MimeType,
-                    annotations = local_annotations)
-            } else {
-                (defaultConstructor ?: Content.Image::class.java.getDeclaredConstructor(
-                    org.pelterex.connect.model.Base64Blob::class.java,
-                    org.pelterex.connect.model.MimeType::class.java,
-                    Annotations::class.java,
-                    Integer.TYPE,
-                    DefaultConstructorMarker::class.java).also {
-                    // The cached constructor is volatile so other threads see it; a concurrent
-                    // first use only repeats the lookup.
-                    defaultConstructor = it
-                }).newInstance(local_data,
-                    local_mimeType,
-                    local_annotations,
-                    mask1,
-                    null)
-            }
-        return instance
+        errors?.let { throw JsonDataException("${it.append(" (at path ${reader_.path})")}") }
+        return if (mask1 == 0xfffffffbu.toInt()) {
+            Content.Image(
+                data = local_data as org.pelterex.connect.model.Base64Blob,
+                mimeType = local_mimeType as org.pelterex.connect.model.MimeType,
+                annotations = local_annotations)
+        } else {
+            (defaultConstructor ?: Content.Image::class.java.getDeclaredConstructor(
+                org.pelterex.connect.model.Base64Blob::class.java,
+                org.pelterex.connect.model.MimeType::class.java,
+                Annotations::class.java,
+                Integer.TYPE,
+                DefaultConstructorMarker::class.java).also {
+                // The cached constructor is volatile so other threads see it; a concurrent
+                // first use only repeats the lookup.
+                defaultConstructor = it
+            }).newInstance(local_data,
+                local_mimeType,
+                local_annotations,
+                mask1,
+                null)
+        }
     }
 }

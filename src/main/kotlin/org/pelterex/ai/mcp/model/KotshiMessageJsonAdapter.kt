@@ -77,10 +77,9 @@ class KotshiMessageJsonAdapter(
       errors.append(" (at path ${reader.path})")
       throw JsonDataException(errors.toString())
     }
-    val result = Message(
+    return Message(
         role = role!!,
         content = content!!
     )
-    return result
   }
 }

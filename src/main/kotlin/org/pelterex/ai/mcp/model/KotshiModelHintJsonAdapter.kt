@@ -64,9 +64,8 @@ class KotshiModelHintJsonAdapter(
       errors.append(" (at path ${reader.path})")
       throw JsonDataException(errors.toString())
     }
-    val result = ModelHint(
+    return ModelHint(
         name = name!!
     )
-    return result
   }
 }
