@@ -95,12 +95,10 @@ public class KotshiAiContent_ImageJsonAdapter(moshi: Moshi,
         detail = detail as AiContent.Image.DetailLevel
       )
     } else {
-      @Suppress("UNCHECKED_CAST")
-      val localConstructorRef = this.constructorRef ?: 
-        (AiContent.Image::class.java.getDeclaredConstructor(Resource::class.java,
+      val localConstructorRef = this.constructorRef ?:
+        AiContent.Image::class.java.getDeclaredConstructor(Resource::class.java,
           AiContent.Image.DetailLevel::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker::class.java) as
-        Constructor<AiContent.Image>).also { this.constructorRef = it }
+          DefaultConstructorMarker::class.java).also { this.constructorRef = it }
       localConstructorRef.newInstance(
         image,
         detail,

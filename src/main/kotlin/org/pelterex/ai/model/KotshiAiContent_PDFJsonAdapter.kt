@@ -63,9 +63,8 @@ public class KotshiAiContent_PDFJsonAdapter(moshi: Moshi) :
       errorBuilder.append(" (at path ").append(reader.path).append(')')
       throw JsonDataException(errorBuilder.toString())
     }
-    val localResource = resource as Resource
     return AiContent.PDF(
-      resource = localResource
+      resource = resource as Resource
     )
   }
 }

@@ -61,9 +61,8 @@ public class KotshiAiContent_TextJsonAdapter :
       errorBuilder.append(" (at path ").append(reader.path).append(')')
       throw JsonDataException(errorBuilder.toString())
     }
-    val localText = text as String
     return AiContent.Text(
-      text = localText
+      text = text as String
     )
   }
 }

@@ -64,9 +64,8 @@ public class KotshiAiContent_VideoJsonAdapter(moshi: Moshi) :
       errorBuilder.append(" (at path ").append(reader.path).append(')')
       throw JsonDataException(errorBuilder.toString())
     }
-    val localResource = resource as Resource
     return AiContent.Video(
-      resource = localResource
+      resource = resource as Resource
     )
   }
 }

@@ -56,8 +56,7 @@ public class KotshiMessage_AiJsonAdapter(
     var toolRequests: List<ToolRequest>? = null
     reader.beginObject()
     while (reader.hasNext()) {
-      val index = reader.selectName(options)
-      when (index) {
+      when (reader.selectName(options)) {
         0 -> {
           if (reader.peek() == JsonReader.Token.NULL) {
             reader.skipValue()

@@ -45,8 +45,7 @@ public class KotshiMessage_CustomJsonAdapter(
     var attributes_: Map<String, Any>? = null
     reader.beginObject()
     while (reader.hasNext()) {
-      val index = reader.selectName(options)
-      when (index) {
+      when (reader.selectName(options)) {
         0 -> {
           attributes_ = attributesAdapter.fromJson(reader)
         }

@@ -32,8 +32,7 @@ public class KotshiMessage_SystemJsonAdapter : NamedJsonAdapter<Message.System>(
     var text_: String? = null
     reader.beginObject()
     while (reader.hasNext()) {
-      val index = reader.selectName(options)
-      when (index) {
+      when (reader.selectName(options)) {
         0 -> {
           // A null text is skipped, leaving text_ null so the required-field check below rejects
           // it.

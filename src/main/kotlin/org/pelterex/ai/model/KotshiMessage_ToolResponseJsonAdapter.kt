@@ -54,8 +54,7 @@ public class KotshiMessage_ToolResponseJsonAdapter(
     var contentValue: String? = null
     reader.beginObject()
     while (reader.hasNext()) {
-      val index = reader.selectName(options)
-      when (index) {
+      when (reader.selectName(options)) {
         0 -> {
           idValue = idAdapter.fromJson(reader)
         }

@@ -52,8 +52,7 @@ public class KotshiMessage_UserJsonAdapter(
     var contentsValue: List<AiContent>? = null
     reader.beginObject()
     while (reader.hasNext()) {
-      val index = reader.selectName(options)
-      when (index) {
+      when (reader.selectName(options)) {
         0 -> {
           if (reader.peek() == JsonReader.Token.NULL) {
             reader.skipValue()

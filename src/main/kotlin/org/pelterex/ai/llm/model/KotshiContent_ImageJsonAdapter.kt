@@ -91,12 +91,11 @@ class KotshiContent_ImageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Im
         }
         // -3 means detail was read, so the plain constructor applies. Otherwise the synthetic
         // default-arguments constructor fills in each parameter whose bit is still set.
-        val _result = if (_mask == -3) {
+        return if (_mask == -3) {
             Content.Image(
                 imageValue as Resource, detailValue as Content.Image.DetailLevel
             )
         } else {
-            @Suppress("UNCHECKED_CAST")
             val localConstructor = this.defaultConstructor ?: Content.Image::class.java.getDeclaredConstructor(
                 Resource::class.java,
                 Content.Image.DetailLevel::class.java,
@@ -110,7 +109,5 @@ class KotshiContent_ImageJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Content.Im
             args[2] = _mask
             localConstructor.newInstance(*args)
         }
-
-        return _result
     }
 }
