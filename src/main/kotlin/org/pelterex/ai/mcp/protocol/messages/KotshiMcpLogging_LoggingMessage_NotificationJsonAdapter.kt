@@ -106,10 +106,9 @@ public class KotshiMcpLogging_LoggingMessage_NotificationJsonAdapter(moshi: Mosh
         return if (mask == -15) {
             McpLogging.LoggingMessage.Notification(level!!, logger, `data`!!, _meta!!)
         } else {
-            val localConstructor: Constructor<McpLogging.LoggingMessage.Notification>? = this.defaultConstructor
             // The synthetic defaults constructor takes the mask and a marker after the real
             // parameters; it is looked up once and cached, and a race only repeats the lookup.
-            val constructor = localConstructor ?: McpLogging.LoggingMessage.Notification::class.java.getDeclaredConstructor(LogLevel::class.java, String::class.java, Map::class.java, Meta::class.java, Integer.TYPE, DefaultConstructorMarker::class.java).also { this.defaultConstructor = it }
+            val constructor = this.defaultConstructor ?: McpLogging.LoggingMessage.Notification::class.java.getDeclaredConstructor(LogLevel::class.java, String::class.java, Map::class.java, Meta::class.java, Integer.TYPE, DefaultConstructorMarker::class.java).also { this.defaultConstructor = it }
             constructor.newInstance(level, logger, `data`, _meta, mask, null)
         }
     }

@@ -76,10 +76,9 @@ public class KotshiMcpLogging_SetLevel_RequestJsonAdapter(moshi: Moshi) :
         return if (mask == -3) {
             McpLogging.SetLevel.Request(level!!, _meta!!)
         } else {
-            val localConstructor: Constructor<McpLogging.SetLevel.Request>? = this.defaultConstructor
             // Falls back to the synthetic constructor taking the mask and a marker; cached in a
             // volatile field so later reads skip reflection.
-            val constructor = localConstructor ?: McpLogging.SetLevel.Request::class.java.getDeclaredConstructor(LogLevel::class.java, Meta::class.java, Integer.TYPE, DefaultConstructorMarker::class.java).also { this.defaultConstructor = it }
+            val constructor = this.defaultConstructor ?: McpLogging.SetLevel.Request::class.java.getDeclaredConstructor(LogLevel::class.java, Meta::class.java, Integer.TYPE, DefaultConstructorMarker::class.java).also { this.defaultConstructor = it }
             constructor.newInstance(level, _meta, mask, null)
         }
     }

@@ -115,10 +115,9 @@ public class KotshiMcpProgress_NotificationJsonAdapter(moshi: Moshi) : NamedJson
         return if (mask == -17) {
             McpProgress.Notification(progressToken!!, progress, total, description, _meta!!)
         } else {
-            val localConstructor: Constructor<McpProgress.Notification>? = this.defaultConstructor
             // The defaults constructor takes the primitive int progress, a boxed Double total,
             // then the mask and a marker.
-            val constructor = localConstructor ?: McpProgress.Notification::class.java.getDeclaredConstructor(String::class.java, Integer.TYPE, Double::class.javaObjectType, String::class.java, Meta::class.java, Integer.TYPE, DefaultConstructorMarker::class.java).also { this.defaultConstructor = it }
+            val constructor = this.defaultConstructor ?: McpProgress.Notification::class.java.getDeclaredConstructor(String::class.java, Integer.TYPE, Double::class.javaObjectType, String::class.java, Meta::class.java, Integer.TYPE, DefaultConstructorMarker::class.java).also { this.defaultConstructor = it }
             constructor.newInstance(progressToken, progress, total, description, _meta, mask, null)
         }
     }

@@ -52,14 +52,13 @@ class KotshiMcpPrompt_ArgumentJsonAdapter : NamedJsonAdapter<McpPrompt.Argument>
 			return reader.nextNull<McpPrompt.Argument>()
 		}
 		// A bit still set marks a defaulted parameter that was absent from the JSON
-		var mask = 0
+		// Starting with all bits set marks every defaulted parameter as absent. Bit 0 (name) is
+		// never cleared.
+		var mask = 0xffffffff.toInt()
 		var name: kotlin.String? = null
 		var description: kotlin.String? = null
 		var title: kotlin.String? = null
 		var required: kotlin.Boolean? = null
-		// Starting with all bits set marks every defaulted parameter as absent. Bit 0 (name) is
-		// never cleared.
-		mask = 0xffffffff.toInt()
 		reader.beginObject()
 		while (reader.hasNext()) {
 			when (reader.selectName(options)) {

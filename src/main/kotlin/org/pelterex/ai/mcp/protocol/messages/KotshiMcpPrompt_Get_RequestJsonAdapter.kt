@@ -63,11 +63,10 @@ class KotshiMcpPrompt_Get_RequestJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Mc
 			return reader.nextNull<McpPrompt.Get.Request>()
 		}
 		// A bit still set marks a defaulted parameter that was absent or null in the JSON
-		var mask = 0
+		var mask = 0xffffffff.toInt()
 		var name: PromptName? = null
 		var arguments: Map<String, String>? = null
 		var _meta: Meta? = null
-		mask = 0xffffffff.toInt()
 		reader.beginObject()
 		while (reader.hasNext()) {
 			when (reader.selectName(options)) {

@@ -58,11 +58,10 @@ class KotshiMcpPrompt_Get_ResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter<M
 			return reader.nextNull<McpPrompt.Get.Response>()
 		}
 		// A bit still set marks a defaulted parameter that was absent from the JSON
-		var mask = 0
+		var mask = 0xffffffff.toInt()
 		var messages: List<Message>? = null
 		var description: String? = null
 		var _meta: Meta? = null
-		mask = 0xffffffff.toInt()
 		reader.beginObject()
 		while (reader.hasNext()) {
 			when (reader.selectName(options)) {

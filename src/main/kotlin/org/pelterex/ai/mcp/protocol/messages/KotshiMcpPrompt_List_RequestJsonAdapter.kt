@@ -72,7 +72,6 @@ class KotshiMcpPrompt_List_RequestJsonAdapter(
     }
     // With bit 0 still set the passed _meta is ignored and its default used, so a null here is
     // never kept.
-    val result = localConstructor.newInstance(_meta, mask, null)
-    return result
+    return localConstructor.newInstance(_meta, mask, null)
   }
 }

@@ -92,7 +92,6 @@ class KotshiMcpPrompt_List_ResponseJsonAdapter(
     }
     // The mask tells the synthetic constructor to fill _meta from its default when it was absent
     // or null.
-    val result = localConstructor.newInstance(prompts, _meta, mask, null)
-    return result
+    return localConstructor.newInstance(prompts, _meta, mask, null)
   }
 }

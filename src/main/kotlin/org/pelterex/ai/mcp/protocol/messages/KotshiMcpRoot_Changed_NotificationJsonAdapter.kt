@@ -23,8 +23,7 @@ public class KotshiMcpRoot_Changed_NotificationJsonAdapter() : NamedJsonAdapter<
      * Notification is a singleton, so any object body is read and discarded.
      */
     override fun fromJson(reader: JsonReader): Notification? {
-        val token = reader.peek()
-        return when (token) {
+        return when (reader.peek()) {
             JsonReader.Token.NULL -> reader.nextNull()
             JsonReader.Token.BEGIN_OBJECT -> {
                 reader.skipValue()

@@ -125,19 +125,19 @@ public class KotshiMcpToolJsonAdapter(
         reader.endObject()
         // Errors are gathered before throwing, so one pass reports all missing required fields,
         // such as "name" and "inputSchema" together, with the reader path.
-        var arg_name_error: StringBuilder? = null
+        var errorBuilder: StringBuilder? = null
         if (name == null) {
-            arg_name_error = arg_name_error.appendNullableError("name")
+            errorBuilder = errorBuilder.appendNullableError("name")
         }
         if (description == null) {
-            arg_name_error = arg_name_error.appendNullableError("description")
+            errorBuilder = errorBuilder.appendNullableError("description")
         }
         if (inputSchema == null) {
-            arg_name_error = arg_name_error.appendNullableError("inputSchema")
+            errorBuilder = errorBuilder.appendNullableError("inputSchema")
         }
-        if (arg_name_error != null) {
-            arg_name_error.append(" (at path ").append(reader.path).append(')')
-            throw JsonDataException(arg_name_error.toString())
+        if (errorBuilder != null) {
+            errorBuilder.append(" (at path ").append(reader.path).append(')')
+            throw JsonDataException(errorBuilder.toString())
         }
         // The non-null assertions cannot fail here because the null checks above already threw for
         // each of these fields.

@@ -106,7 +106,7 @@ public class KotshiMcpTool_Call_RequestJsonAdapter(
         }
 
         // All defaulted properties were present, so the primary constructor can be used directly
-        val result = if (mask0 == 0b110.inv()) {
+        return if (mask0 == 0b110.inv()) {
             McpTool.Call.Request(
                 name = name!!,
                 arguments = arguments!!,
@@ -133,6 +133,5 @@ public class KotshiMcpTool_Call_RequestJsonAdapter(
                 null
             )
         }
-        return result
     }
 }

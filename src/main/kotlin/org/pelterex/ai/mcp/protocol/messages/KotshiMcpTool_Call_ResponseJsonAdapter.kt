@@ -113,7 +113,7 @@ public class KotshiMcpTool_Call_ResponseJsonAdapter(
         reader.endObject()
 
         // All defaulted properties were present, so the primary constructor can be used directly
-        val result = if (mask0 == 0b1110.inv()) {
+        return if (mask0 == 0b1110.inv()) {
             McpTool.Call.Response(
                 content = content,
                 structuredContent = structuredContent,
@@ -143,6 +143,5 @@ public class KotshiMcpTool_Call_ResponseJsonAdapter(
                 null
             )
         }
-        return result
     }
 }
