@@ -35,8 +35,8 @@ internal class KotshiServerCapabilitiesJsonAdapter(
       "experimental")
 
   /**
-   * Every key is always written, even when its value is null, so nullable fields come out as
-   * explicit JSON nulls, as far as the delegate adapters write them.
+   * Every key is named, even when its value is null; whether a null comes out is up to the
+   * writer's serializeNulls setting.
    */
   public override fun toJson(writer: com.squareup.moshi.JsonWriter, value: ServerCapabilities?) {
     if (value == null) {

@@ -65,7 +65,7 @@ internal class KotshiServerCapabilities_ResourceCapabilitiesJsonAdapter() : se.a
     }
     reader.endObject()
     // 0xfffffffc means both bits 0 and 1 are clear; for example, reading only subscribe leaves the
-    // mask at 0xfffffffd and takes the reflective path.
+    // mask at 0xfffffffe and takes the reflective path.
     return if (mask0 == 0xfffffffc.toInt()) {
       ServerCapabilities.ResourceCapabilities(
           subscribe = subscribe,

@@ -47,7 +47,7 @@ class KotshiMcpInitialize_ResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter<M
       name("protocolVersion")
       protocolVersionAdapter.toJson(this, value_.protocolVersion)
       name("instructions")
-      // Written even when null, so the output always contains an instructions name.
+      // A null is written or left out as the writer's serializeNulls setting says.
       value(value_.instructions)
       name("_meta")
       _metaAdapter.toJson(this, value_._meta)

@@ -44,7 +44,6 @@ class KotshiMcpPromptJsonAdapter(moshi: Moshi) : NamedJsonAdapter<McpPrompt>("Ko
 		nameAdapter.toJson(writer, value.name)
 		writer.name("description")
 		// A null description or title is written as whatever writer.value does for a null String.
-		// These keys are always written.
 		writer.value(value.description)
 		writer.name("title")
 		writer.value(value.title)

@@ -44,7 +44,7 @@ class KotshiMcpPrompt_Get_ResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter<M
 		writer.name("messages")
 		messagesAdapter.toJson(writer, value.messages)
 		writer.name("description")
-		// description is always written, including when it is null.
+		// A null description is left out unless the writer serializes nulls.
 		writer.value(value.description)
 		writer.name("_meta")
 		_metaAdapter.toJson(writer, value._meta)

@@ -49,8 +49,8 @@ class KotshiMcpResourceJsonAdapter(moshi: Moshi) : NamedJsonAdapter<McpResource>
         writer.name("name").let {
             nameAdapter.toJson(it, value.name)
         }
-        // Null description or title are written as explicit JSON nulls, as are the other nullable
-        // fields.
+        // Null description or title are left out unless the writer serializes nulls, as are the other
+        // nullable fields.
         writer.name("description").value(value.description)
         writer.name("title").value(value.title)
         writer.name("mimeType").let {
